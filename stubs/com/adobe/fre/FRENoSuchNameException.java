@@ -1,0 +1,8 @@
+// Stand-in for AIR's Java extension API (com.adobe.fre), which only the AIR runtime brings.
+package com.adobe.fre;
+
+public class FRENoSuchNameException extends Exception {
+    public FRENoSuchNameException(String message) {
+        super(message);
+    }
+}
