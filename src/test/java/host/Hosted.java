@@ -1,5 +1,8 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +24,9 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** A test of one extension, started as the example host starts it; events holds "code level". */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,26 @@ public abstract class Hosted {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
         shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
                 .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
+    }
+
+    /**
+     * onProximityStart without a sensor: only a toast. Then with one: the start that initialises
+     * and argument 1 clear the started mark that the failed start left (the contexts keep it in a
+     * static field), and two more starts hold the lock, once.
+     */
+    protected PowerManager.WakeLock startProximityWithoutThenWithSensor() throws Exception {
+        call("onProximityStart");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Start proximity error"));
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        addProximitySensor();
+        call("onProximityStart");
+        call("onProximityStart", "1");
+        call("onProximityStart");
+        call("onProximityStart");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        assertEquals(1, shadowOf(lock).getTimesHeld());
+        return lock;
     }
 
     protected void broadcast(Intent intent) {
