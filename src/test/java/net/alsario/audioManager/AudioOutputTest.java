@@ -129,8 +129,8 @@ public class AudioOutputTest extends Hosted {
         connectHeadset(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
         call("connectToDevice");
         AlertDialog dialog = selectionDialog();
-        CharSequence[] items = shadowOf(dialog).getItems();
-        assertEquals(4, items.length);
+        // The first item is the device's name, or "Device" before any name is known.
+        assertEquals(Arrays.asList("Phone", "Speaker", "Cancel"), Arrays.asList(shadowOf(dialog).getItems()).subList(1, 4));
         assertEquals(0, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog).clickOnItem(2);
         assertTrue(audio.isSpeakerphoneOn());
