@@ -1,18 +1,24 @@
 // The example host: it plays the AIR runtime's part for one extension, on Robolectric as the
 // Android host. Arguments: an extension class, then calls separated by " , ", each a function
 // name and its arguments (an integer is an int, a number with a point a double, true/false a
-// boolean, anything else a string).
+// boolean, anything else a string). Its device has a proximity sensor, and its media player plays
+// each readable file that a call names.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -42,6 +51,7 @@ public class AirHost {
         List<String> words = new ArrayList<>(Arrays.asList(System.getProperty("airhost.args").split("\n")));
         String extensionClass = words.remove(0);
         Activity activity = Robolectric.buildActivity(mainActivityFor(extensionClass)).setup().get();
+        addProximitySensor(activity);
         FREExtension extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
         FREContext context = start(extension, activity, (code, level) -> System.out.println("event " + code + " " + level));
 
@@ -52,6 +62,12 @@ public class AirHost {
                 call.add(word);
             } else if (!call.isEmpty()) {
                 String name = call.remove(0);
+                for (String path : call) {
+                    File file = new File(path);
+                    if (file.isFile() && file.canRead()) {
+                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo());
+                    }
+                }
                 if (context.getFunctions().containsKey(name)) {
                     System.out.println(name + " -> " + call(context, name, call.toArray(new String[0])));
                 } else {
@@ -70,6 +86,14 @@ public class AirHost {
         FREContext context = extension.createContext("");
         context.setHost(activity, listener);
         return context;
+    }
+
+    /** A proximity sensor, and the power manager's support for its screen-off wake lock. */
+    public static void addProximitySensor(Activity activity) {
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
     }
 
     /** Calls a function of the context by name, then runs the main looper for its events and dialogs. */

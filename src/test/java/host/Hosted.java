@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** A test of one extension, started as the example host starts it; events holds "code level". */
@@ -46,10 +42,7 @@ public abstract class Hosted {
 
     /** A proximity sensor, and the power manager's support for its screen-off wake lock. */
     protected void addProximitySensor() {
-        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
-        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
-                .setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true);
+        AirHost.addProximitySensor(activity);
     }
 
     /**
