@@ -2,7 +2,8 @@
 // Android host. Arguments: an extension class, then calls separated by " , ", each a function
 // name and its arguments (an integer is an int, a number with a point a double, true/false a
 // boolean, anything else a string). Its device has a proximity sensor, and its media player plays
-// each readable file that a call names.
+// each readable file that a call names; any other argument fails as a data source with an
+// IOException, as an unreadable file does on a device.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +68,8 @@ public class AirHost {
                     File file = new File(path);
                     if (file.isFile() && file.canRead()) {
                         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo());
+                    } else {
+                        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
                     }
                 }
                 if (context.getFunctions().containsKey(name)) {

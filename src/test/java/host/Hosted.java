@@ -45,24 +45,27 @@ public abstract class Hosted {
         AirHost.addProximitySensor(activity);
     }
 
-    /**
-     * onProximityStart without a sensor: only a toast. Then with one: the start that initialises
-     * and argument 1 clear the started mark that the failed start left (the contexts keep it in a
-     * static field), and two more starts hold the lock, once.
-     */
+    /** onProximityStart without a sensor: only a toast. Then with one: two starts hold the lock, once. */
     protected PowerManager.WakeLock startProximityWithoutThenWithSensor() throws Exception {
         call("onProximityStart");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Start proximity error"));
         assertNull(ShadowPowerManager.getLatestWakeLock());
         addProximitySensor();
         call("onProximityStart");
-        call("onProximityStart", "1");
-        call("onProximityStart");
         call("onProximityStart");
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals(1, shadowOf(lock).getTimesHeld());
         return lock;
+    }
+
+    /** After dispose, a new context on a new activity holds a new lock at its first start. */
+    protected void assertANewContextHoldsTheLock(FREExtension extension, Class<? extends Activity> activityClass)
+            throws Exception {
+        host(extension, activityClass);
+        addProximitySensor();
+        call("onProximityStart");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     protected void broadcast(Intent intent) {

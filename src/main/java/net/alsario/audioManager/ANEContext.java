@@ -131,16 +131,17 @@ public class ANEContext extends FREContext {
 	}
 
 	/**
-	 * Acts only after initialise has run. Unregistering the receiver here lets a later initialise
-	 * register it again. Errors are logged, not rethrown.
+	 * Acts only after initialise has run or while the Bluetooth receiver is registered.
+	 * Unregistering the receiver here lets a later initialise register it again. Errors are logged,
+	 * not rethrown.
 	 */
 	private void finialise() {
 		try {
-			if (_isInitialise) {
+			if (_isInitialise || _btDeviceReceiver != null) {
 			    Context context = getActivity();
-				_audioFocusChangeListener = null;
 				_keyEventListener = null;
 				releaseAudioFocus();
+				_audioFocusChangeListener = null;
 				if (_btDeviceReceiver != null) {
 				    context.unregisterReceiver(_btDeviceReceiver);
 					_btDeviceReceiver = null;
@@ -185,6 +186,8 @@ public class ANEContext extends FREContext {
             }
 
 			_btAdapter = BluetoothAdapter.getDefaultAdapter();
+			// A second setup keeps the receiver that is already registered.
+			if (_btDeviceReceiver != null) return;
 			_btDeviceReceiver = new BTDeviceReceiver(this);
 			IntentFilter intentfilter = new IntentFilter();
 			intentfilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -327,6 +330,8 @@ public class ANEContext extends FREContext {
     		_mediaplayer.start();
 		} catch(IOException e) {
 			logger.log(Level.INFO,"net.alsario.audioManager.playAudio: exception=" + e.toString());
+			_mediaplayer.release();
+			_mediaplayer = null;
 			result = false;
     	}
 		return result;
@@ -493,7 +498,7 @@ public class ANEContext extends FREContext {
 				AlertDialog alert = GetAlertDialog(items, checkedItem);
 				alert.show();
 				// show() returns before the user picks, so this flag only guards building the
-				// dialog. _isDialogTrigger stays set until the click handler clears it.
+				// dialog. _isDialogTrigger stays set until the click or cancel handler clears it.
 				_outputSelectionOn = false;
 			}
 
@@ -588,6 +593,7 @@ public class ANEContext extends FREContext {
 	public void dispose() {
 	    try {
 	        finialise();
+	        stopAudio();
 	        _audioManager.setMode(AudioManager.MODE_NORMAL);
 	        _audioManager.setSpeakerphoneOn(true);
 	        _audioManager = null;
@@ -598,6 +604,7 @@ public class ANEContext extends FREContext {
 	            if (_wakeLock.isHeld()) {
 	                _wakeLock.release();
 	            }
+	            _isListenerRegister = false;
 	        }
 	        _sensorManager = null;
 			_isInitialise=false;
@@ -610,7 +617,7 @@ public class ANEContext extends FREContext {
 
 	/**
 	 * The builder is static and reused, so it stays tied to the activity of the first call. Each
-	 * call replaces the items and the click handler.
+	 * call replaces the items, the click handler and the cancel handler.
 	 */
 	private AlertDialog GetAlertDialog(CharSequence[] items, int checkedItem) {
         final ANEContext context = this;
@@ -634,6 +641,8 @@ public class ANEContext extends FREContext {
 			}
 			context._isDialogTrigger = false;
 		});
+		// Back or a tap outside the dialog cancels it without a choice.
+		_alertBuilder.setOnCancelListener(dialog -> context._isDialogTrigger = false);
 		return _alertBuilder.create();
 	}
 
@@ -641,11 +650,11 @@ public class ANEContext extends FREContext {
         try {
             if (!_isInitialise) initialise();
             if (!_isListenerRegister) {
-                _isListenerRegister = true;
                 // The timeout is in milliseconds: 100000 ms releases the lock on its own after 100
                 // seconds if RemoveHandler is not called.
                 if (!_wakeLock.isHeld())
 					_wakeLock.acquire(100000);
+                _isListenerRegister = true;
             }
         } catch (Exception e) {
             Toast toast = Toast.makeText(this.getActivity(), "Start proximity error " + e.getMessage(), Toast.LENGTH_LONG);

@@ -21,6 +21,8 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -39,14 +41,35 @@ import net.alsario.audioManager.listener.KeyEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AudioOutputTest extends Hosted {
     private AudioManager audio;
+
+    /** Tells whether Bluetooth SCO was last started or stopped. */
+    @Implements(AudioManager.class)
+    public static class ScoAudioManager extends ShadowAudioManager {
+        static boolean scoStarted;
+
+        @Implementation
+        protected void startBluetoothSco() {
+            scoStarted = true;
+        }
+
+        @Implementation
+        protected void stopBluetoothSco() {
+            scoStarted = false;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -106,6 +129,34 @@ public class AudioOutputTest extends Hosted {
     }
 
     @Test
+    public void oneBluetoothReceiverWhenFocusOrAConnectWithoutSensorCameFirst() throws Exception {
+        call("requestAudioFocus");
+        call("connectToDevice");
+        call("connectToDevice");
+        broadcast(headsetAudio(BluetoothHeadset.STATE_AUDIO_DISCONNECTED));
+        assertEquals(1, events.size());
+        call("disconnectFromDevice");
+        broadcast(headsetAudio(BluetoothHeadset.STATE_AUDIO_DISCONNECTED));
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void disconnectBelowApi26AbandonsTheFocusListener() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            addProximitySensor();
+            call("connectToDevice");
+            call("requestAudioFocus");
+            call("disconnectFromDevice");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(shadowOf(audio).getLastAudioFocusRequest().listener);
+        assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
     public void selectionDialogRoutesTheChosenOutput() throws Exception {
         call("connectToDevice");
         AlertDialog dialog = selectionDialog();
@@ -138,6 +189,18 @@ public class AudioOutputTest extends Hosted {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(audio.isBluetoothScoOn());
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    @Config(shadows = ScoAudioManager.class)
+    public void backOnTheSelectionDialogLetsTheEarpieceRouteStopSco() throws Exception {
+        connectHeadset(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        call("connectToDevice");
+        assertTrue(ScoAudioManager.scoStarted);
+        selectionDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        call("disconnectFromDevice");
+        assertFalse(ScoAudioManager.scoStarted);
     }
 
     @Test
@@ -202,9 +265,12 @@ public class AudioOutputTest extends Hosted {
 
     @Test
     public void playAudioFailsOnAnUnreadableFileOrAnotherArgumentCount() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/bad.mp3"), new IOException("unreadable"));
         call("connectToDevice");
         assertFalse(call("playAudio", "/sdcard/bad.mp3", "1", "false", "false", "0").getAsBool());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(call("playAudio", "/sdcard/bad.mp3").getAsBool());
     }
 

@@ -32,5 +32,6 @@ public class AudioProximityTest extends Hosted {
         assertTrue(lock.isHeld());
         context.dispose();
         assertFalse(lock.isHeld());
+        assertANewContextHoldsTheLock(new ANEExtension(), MainActivity.class);
     }
 }

@@ -62,10 +62,10 @@ public class ProximityANEContext extends FREContext {
             }
             // _isListenerRegister keeps repeated starts from acquiring the lock again.
             if(!_isListenerRegister){
-                _isListenerRegister = true;
                 if(!_wakeLock.isHeld()){
                     _wakeLock.acquire();
                 }
+                _isListenerRegister = true;
             }
         }catch (Exception e){
             Toast.makeText(getActivity(), "Start proximity error " + e.getMessage() , Toast.LENGTH_LONG).show();
@@ -101,9 +101,9 @@ public class ProximityANEContext extends FREContext {
                 if(_wakeLock.isHeld()){
                     _wakeLock.release();
                 }
+                _isListenerRegister = false;
             }
-            // Clearing _isInitialise makes the next start look up the sensor again;
-            // _isListenerRegister keeps its value.
+            // Clearing both flags makes the next start look up the sensor and acquire again.
             _sensorManager = null;
             _isInitialise = false;
         }catch (Exception e){

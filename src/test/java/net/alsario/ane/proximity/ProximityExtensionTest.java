@@ -26,5 +26,6 @@ public class ProximityExtensionTest extends Hosted {
         assertTrue(lock.isHeld());
         context.dispose();
         assertFalse(lock.isHeld());
+        assertANewContextHoldsTheLock(new ProximityANEExtension(), MainActivity.class);
     }
 }

@@ -15,6 +15,7 @@ import net.alsario.ane.telephony.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class UtilityExtensionTest extends Hosted {
 
@@ -35,6 +36,17 @@ public class UtilityExtensionTest extends Hosted {
             assertEquals(property[0], property[1], info.getProperty(property[0]).getAsString());
         }
         assertEquals(35, info.getProperty("apiLevel").getAsInt());
+    }
+
+    @Test
+    public void apiCodenameNamesTheRunningLevelOnAnOlderVersion() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT_WATCH);
+        try {
+            assertEquals("KITKAT_WATCH", call("getDeviceInfo").getProperty("apiCodename").getAsString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -39,8 +39,13 @@ public class GetDeviceInfoFunction implements FREFunction {
 			// Passed as an int, unlike the string fields above.
 			result.setProperty("apiLevel", FREObject.newObject(Build.VERSION.SDK_INT));
 
+			// The codename is the name of the VERSION_CODES constant that equals the API level.
 			Field[] fields = Build.VERSION_CODES.class.getFields();
-			result.setProperty("apiCodename", FREObject.newObject(fields[Build.VERSION.SDK_INT + 1].getName()));
+			String apiCodename = null;
+			for (Field field : fields) {
+				if (field.getInt(null) == Build.VERSION.SDK_INT) apiCodename = field.getName();
+			}
+			result.setProperty("apiCodename", FREObject.newObject(apiCodename));
 			return result;
 		}
 		catch (FREReadOnlyException e) {
@@ -62,6 +67,9 @@ public class GetDeviceInfoFunction implements FREFunction {
 			e.printStackTrace();
 		}
 		catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+		catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
 		// Reached only after a caught exception, so a partly filled object is discarded.
