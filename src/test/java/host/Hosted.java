@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A test of one extension, started as the example host starts it; events holds "code level". */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,21 @@ public abstract class Hosted {
         addProximitySensor();
         call("onProximityStart");
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps as on a device of that API level, then restores the level. */
+    protected void atApiLevel(int level, Steps steps) throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+        try {
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     protected void broadcast(Intent intent) {

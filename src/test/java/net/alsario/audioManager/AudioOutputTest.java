@@ -21,7 +21,6 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 public class AudioOutputTest extends Hosted {
     private AudioManager audio;
@@ -142,16 +140,12 @@ public class AudioOutputTest extends Hosted {
 
     @Test
     public void disconnectBelowApi26AbandonsTheFocusListener() throws Exception {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        try {
+        atApiLevel(25, () -> {
             addProximitySensor();
             call("connectToDevice");
             call("requestAudioFocus");
             call("disconnectFromDevice");
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest().listener);
         assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }

@@ -15,7 +15,6 @@ import net.alsario.ane.telephony.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class UtilityExtensionTest extends Hosted {
 
@@ -40,13 +39,8 @@ public class UtilityExtensionTest extends Hosted {
 
     @Test
     public void apiCodenameNamesTheRunningLevelOnAnOlderVersion() throws Exception {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT_WATCH);
-        try {
-            assertEquals("KITKAT_WATCH", call("getDeviceInfo").getProperty("apiCodename").getAsString());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        atApiLevel(Build.VERSION_CODES.KITKAT_WATCH, () ->
+                assertEquals("KITKAT_WATCH", call("getDeviceInfo").getProperty("apiCodename").getAsString()));
     }
 
     @Test
