@@ -47,9 +47,6 @@ public class ANEContext extends FREContext {
 	private static final String _tag = "AUDIOOUPUT_CONTEXT";
 	private static final Logger logger = Logger.getLogger("com.alsario.phonemanagermobile");
 
-	private final static int HEADSETRIGHTCHANNEL = 2; // BluetoothProfile.A2DP
-	private final static int HEADSETLEFTCHANNEL = 1; // BluetoothProfile.HEADSET
-
 	private static String _deviceName = null;
 	private static boolean _connected = false;
 	private static boolean _outputSelectionOn = false;
@@ -179,7 +176,7 @@ public class ANEContext extends FREContext {
 			}
             // From API 26 on, focus goes through this request object. releaseAudioFocus abandons
             // this same instance, so it is built only here.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 logger.info("net.alsario.audioManager.setupAudioManagerAndListener > api 26");
                 _audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
                 _audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(_audioAttributes).setAcceptsDelayedFocusGain(false).setOnAudioFocusChangeListener(_audioFocusChangeListener, _handler).build();
@@ -210,7 +207,7 @@ public class ANEContext extends FREContext {
                 setupAudioManagerAndListener();
             }
             if (_audioManager != null) {
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     logger.info("net.alsario.audioManager.requestAudioFocus < api 26");
                     // Older APIs ask for transient focus on the ring stream and never change the
                     // mode. On API 26 and later the mode switches to communication only once focus
@@ -253,7 +250,7 @@ public class ANEContext extends FREContext {
             if (_audioManager != null) {
                 // This stays -1 on API 26 and later, where the abandon result is not captured.
                 int result = -1;
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     result = _audioManager.abandonAudioFocus(_audioFocusChangeListener);
                 } else {
                     _audioManager.abandonAudioFocusRequest(_audioFocusRequest);
@@ -429,8 +426,8 @@ public class ANEContext extends FREContext {
 		boolean result = false;
         boolean bluetoothIsEnabled = _btAdapter != null && _btAdapter.isEnabled();
 		if(bluetoothIsEnabled) {
-			int profileConnectionStateHEADSET = _btAdapter.getProfileConnectionState(HEADSETLEFTCHANNEL);
-			int profileConnectionStateA2DP = _btAdapter.getProfileConnectionState(HEADSETRIGHTCHANNEL);
+			int profileConnectionStateHEADSET = _btAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
+			int profileConnectionStateA2DP = _btAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
 			result = (profileConnectionStateHEADSET == BluetoothProfile.STATE_CONNECTED)
 					|| (profileConnectionStateHEADSET == BluetoothProfile.STATE_CONNECTING)
 					|| (profileConnectionStateA2DP == BluetoothProfile.STATE_CONNECTED)

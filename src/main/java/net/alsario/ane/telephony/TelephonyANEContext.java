@@ -23,10 +23,10 @@ public class TelephonyANEContext extends FREContext {
     public static TelephonyManager _telephonyManager = null;
     private static Vibrator _vibrator = null;
     /**
-     * Last call state written by the listeners, as a CALL_STATE_* value. It starts at 0, which
-     * equals CALL_STATE_IDLE.
+     * Last call state written by the listeners, as a CALL_STATE_* value. It starts at
+     * CALL_STATE_IDLE.
      */
-    public static int _phoneState = 0;
+    public static int _phoneState = TelephonyManager.CALL_STATE_IDLE;
 
     private boolean receiverRegistered = false;
 
