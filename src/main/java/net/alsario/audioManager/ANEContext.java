@@ -132,7 +132,7 @@ public class ANEContext extends FREContext {
 	 * Unregistering the receiver here lets a later initialise register it again. Errors are logged,
 	 * not rethrown.
 	 */
-	private void finialise() {
+	private void finalise() {
 		try {
 			if (_isInitialise || _btDeviceReceiver != null) {
 			    Context context = getActivity();
@@ -146,7 +146,7 @@ public class ANEContext extends FREContext {
 				_isInitialise = false;
 			}
 		} catch (Exception e) {
-			logger.info("net.alsario.audioManager.finialise: " + " Finalise ANEContext failed " + e.getMessage());
+			logger.info("net.alsario.audioManager.finalise: " + " Finalise ANEContext failed " + e.getMessage());
 		}
 	}
 
@@ -453,7 +453,7 @@ public class ANEContext extends FREContext {
 	public void disconnectFromDevice() {
 		setAudioDeviceOutput(AUDIO_DEVICE.PHONE);
 		_outputSelectionOn = false;
-		finialise();
+		finalise();
 		// This runs last so the MODE_IN_COMMUNICATION set by the PHONE route does not survive the
 		// disconnect.
 		_audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -465,9 +465,9 @@ public class ANEContext extends FREContext {
         }
 		try {
 			CharSequence[] items;
-			boolean blueToothEnabled = hasBTProfileDevices();
+			boolean hasBluetoothDevice = hasBTProfileDevices();
 			int checkedItem;
-			if (blueToothEnabled) {
+			if (hasBluetoothDevice) {
 				items = new CharSequence[4];
 				items[0] = _deviceName == null ? "Device" : _deviceName;
 				items[1] = "Phone";
@@ -547,9 +547,9 @@ public class ANEContext extends FREContext {
      */
     public String getPhoneState() {
 	    String result = "CALL_STATE_IDLE";
-        TelephonyManager teleplonyManager = getTelephonyManager();
-        if (teleplonyManager != null) {
-            int callState = teleplonyManager.getCallState();
+        TelephonyManager telephonyManager = getTelephonyManager();
+        if (telephonyManager != null) {
+            int callState = telephonyManager.getCallState();
             if (TelephonyManager.CALL_STATE_OFFHOOK == callState) {
                 result = "CALL_STATE_OFFHOOK";
             } else if (TelephonyManager.CALL_STATE_RINGING == callState) {
@@ -589,7 +589,7 @@ public class ANEContext extends FREContext {
 	@Override
 	public void dispose() {
 	    try {
-	        finialise();
+	        finalise();
 	        stopAudio();
 	        _audioManager.setMode(AudioManager.MODE_NORMAL);
 	        _audioManager.setSpeakerphoneOn(true);

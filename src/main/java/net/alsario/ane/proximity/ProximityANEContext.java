@@ -75,7 +75,7 @@ public class ProximityANEContext extends FREContext {
     @Override
     public Map<String, FREFunction> getFunctions() {
         Map<String, FREFunction> func = new HashMap<String, FREFunction>();
-        func.put("onProximityStart", ProximityANEFunctions.TelephonyStateFunction());
+        func.put("onProximityStart", ProximityANEFunctions.proximityStart());
         return func;
     }
 

@@ -8,8 +8,8 @@ import net.alsario.audioManager.ANEContext;
 public class PhoneState extends PhoneStateListener {
 	private final ANEContext _telephonyContext;
 
-	public PhoneState(ANEContext telelphoneContext) {
-		_telephonyContext = telelphoneContext;
+	public PhoneState(ANEContext telephonyContext) {
+		_telephonyContext = telephonyContext;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class ProximityANEFunctions {
      * Drives proximity handling. With no arguments it starts proximity; with a first argument of 1
      * it removes the handler.
      */
-    public static FREFunction TelephonyStateFunction(){
+    public static FREFunction proximityStart(){
         return new FREFunction() {
             @Override
             public FREObject call(FREContext freContext, FREObject[] freObjects) {
