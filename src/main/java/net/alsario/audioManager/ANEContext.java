@@ -29,7 +29,6 @@ import com.adobe.fre.FREFunction;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -64,7 +63,6 @@ public class ANEContext extends FREContext {
 	private AudioFocusRequest _audioFocusRequest;
 	private MediaPlayer _mediaplayer;
 
-	private final Set<BluetoothDevice> _btDevices = null;
 	private BluetoothAdapter _btAdapter = null;
 	private AudioManager.OnAudioFocusChangeListener _audioFocusChangeListener = null;
 	private BTDeviceReceiver _btDeviceReceiver = null;
@@ -268,8 +266,7 @@ public class ANEContext extends FREContext {
     public void disableOptimizations() {
         Context ctx = getActivity().getApplicationContext();
         PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
-        Context context = ctx.getApplicationContext();
-        String packageName = context.getPackageName();
+        String packageName = ctx.getPackageName();
         // Asks only when the app is not already exempt; the system settings screen handles the
         // rest.
         if (!powerManager.isIgnoringBatteryOptimizations(packageName)){
@@ -393,7 +390,6 @@ public class ANEContext extends FREContext {
 	private AUDIO_DEVICE _audioDevice; 
 
 	private void setAudioDeviceOutput(AUDIO_DEVICE device) {
-        AUDIO_DEVICE realdevice = device;
 		switch (device) {
 			case DEVICE_NOT_SET:
 				return;
@@ -415,7 +411,7 @@ public class ANEContext extends FREContext {
 		}
 		// This overrides the value setAudioDeviceOnOff stored, so PHONE is recorded as PHONE
 		// rather than SPEAKER. DEVICE_NOT_SET returns above and leaves the state untouched.
-		_audioDevice = realdevice;
+		_audioDevice = device;
 	}
 
 	/**
@@ -617,7 +613,6 @@ public class ANEContext extends FREContext {
 	 * call replaces the items, the click handler and the cancel handler.
 	 */
 	private AlertDialog GetAlertDialog(CharSequence[] items, int checkedItem) {
-        final ANEContext context = this;
         if (_alertBuilder==null) {
 			_alertBuilder = new AlertDialog.Builder(getActivity());
 		}
@@ -630,16 +625,16 @@ public class ANEContext extends FREContext {
 			// nothing.
 			if (length == 4) which--;
 			if (-1 == which) {
-				context.setAudioDeviceOutput(AUDIO_DEVICE.DEVICE);
+				setAudioDeviceOutput(AUDIO_DEVICE.DEVICE);
 			} else if (which == 0) {
-				context.setAudioDeviceOutput(AUDIO_DEVICE.PHONE);
+				setAudioDeviceOutput(AUDIO_DEVICE.PHONE);
 			} else if (1 == which) {
-				context.setAudioDeviceOutput(AUDIO_DEVICE.SPEAKER);
+				setAudioDeviceOutput(AUDIO_DEVICE.SPEAKER);
 			}
-			context._isDialogTrigger = false;
+			_isDialogTrigger = false;
 		});
 		// Back or a tap outside the dialog cancels it without a choice.
-		_alertBuilder.setOnCancelListener(dialog -> context._isDialogTrigger = false);
+		_alertBuilder.setOnCancelListener(dialog -> _isDialogTrigger = false);
 		return _alertBuilder.create();
 	}
 

@@ -51,10 +51,9 @@ public class BTDeviceReceiver extends BroadcastReceiver {
         	updateDeviceCount(context, false, null);
         }
 		else if(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED.equals(action)) {
-			int state = -1;
 			// -1 is returned when the extra is missing, and it falls into the ignored branch
 			// below.
-			state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 			
 			logger.log(Level.INFO, "net.alsario.audioManager.listener.BTDeviceReceiver.onReceive state = " + String.valueOf(state));
 			
@@ -70,8 +69,7 @@ public class BTDeviceReceiver extends BroadcastReceiver {
 			}
 		}
 		else if(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
-			int state = -1;
-			state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+			int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 			
 			logger.log(Level.INFO, "net.alsario.audioManager.listener.BTDeviceReceiver.onReceive state = " + String.valueOf(state));			
 		}
